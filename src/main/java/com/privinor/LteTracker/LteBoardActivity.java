@@ -132,16 +132,17 @@ public class LteBoardActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// 1: the double-back-press window has expired; the list stays as it is
+			if (msg.what == 1)
+			{
+				mFlag = false;
+				return;
+			}
 			if (loadingDialog != null)
 			{
 				loadingDialog.dismiss();
 			}
 
-			if (msg.what == 0)
-			{
-				mFlag = false;
-			}
-			
 			int listcount = freeboard_list.size() / ELEMENT_COUNT;
 			if(flag == 1)
 			{
@@ -185,7 +186,7 @@ public class LteBoardActivity extends Activity
 			
 			Toast.makeText(LteBoardActivity.this, getString(R.string.back_wornig), Toast.LENGTH_SHORT).show();
 			mFlag = true;
-			handler.sendEmptyMessageDelayed(0, 2000);
+			handler.sendEmptyMessageDelayed(1, 2000);
 		}
 		else
 		{

@@ -1,6 +1,7 @@
 package com.privinor.LteTracker;
 
 import android.app.Application;
+import android.provider.Settings;
 
 public class LteSpeedTestApplication extends Application
 {
@@ -28,7 +29,9 @@ public class LteSpeedTestApplication extends Application
     @Override
     public void onCreate() {
         super.onCreate();
-        
+        setAppID(getApplicationInfo().uid);
+        setAppPackageName(getPackageName());
+        setDeviceID(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
       }
         
     public static String getK9Language()

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,6 +16,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows the splash layout for 2000 ms, then opens TabMainActivity and finishes itself so Back does
@@ -26,12 +29,18 @@ public class SplashActivity extends Activity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.splash);
-    new Handler() {
-      public void handleMessage(Message msg) {
-        startActivity(new Intent(SplashActivity.this, TabMainActivity.class));
-        SplashActivity.this.finish();
+    final String telecom = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getNetworkOperatorName();
+    new Thread() {
+      public void run() {
+        try {
+          // The codes of the Korean carriers, as the speed-test screen maps them to their logos.
+          ModelCheck(new ArrayList<String>(Arrays.asList("SKT", "KT", "LGU")), telecom);
+        } catch (IOException e) {
+          Log.e("SplashActivity", "config check failed", e);
+        }
       }
-    }.sendEmptyMessageDelayed(0, 2000);
+    }.start();
+    initialize();
   }
 
   /**

@@ -1,0 +1,45 @@
+package com.privinor.LteTracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import com.privinor.LteTracker.location.MyLocation;
+import java.util.Arrays;
+import java.util.Locale;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyLocationTest {
+  private static void answer(String... lines) {
+    Address address = new Address(Locale.KOREA);
+    for (int i = 0; i < lines.length; i++) {
+      address.setAddressLine(i, lines[i]);
+    }
+    Host.Geocoding.addresses = Arrays.asList(address);
+  }
+
+  @Test
+  public void getAddressTrimsTheCountryOrJoinsTheLines() {
+    shadowOf(Host.app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    MyLocation location = new MyLocation();
+    location.getLocation(Robolectric.buildActivity(Activity.class).setup().get(), new MyLocation.LocationResult() {
+      @Override
+      public void gotLocation(Location fix) {}
+    });
+
+    answer("대한민국 서울특별시 중구 태평로1가 31");
+    assertEquals("서울특별시 중구 태평로1가 31", location.getAddress(37.56, 126.97));
+    assertEquals("서울특별시 중구 태평로1가 31", location.getAddress("37.56", "126.97"));
+
+    answer("1600 Amphitheatre Pkwy", "Mountain View, CA", "USA");
+    assertEquals("1600 Amphitheatre Pkwy Mountain View, CA USA ", location.getAddress(37.42, -122.08));
+    assertEquals("Amphitheatre Pkwy", location.getAddress("37.42", "-122.08"));
+  }
+}
