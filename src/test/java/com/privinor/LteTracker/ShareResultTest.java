@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -96,7 +97,7 @@ public class ShareResultTest {
     Intent event = shadowOf(speed).getNextStartedActivity();
     assertEquals(EventWebViewActivity.class.getName(), event.getComponent().getClassName());
     Activity page = Robolectric.buildActivity(EventWebViewActivity.class, event).setup().get();
-    ShadowWebView web = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview));
+    ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
     assertEquals("http://mobile-net.example/event/index.php", web.getLastLoadedUrl());
   }
 

@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
+import android.widget.ListView;
+import com.privinor.LteTracker.database.LteDataDbAdapter;
 import com.privinor.LteTracker.network.LTESpeedTestActivity;
 import java.util.Arrays;
 import java.util.Locale;
@@ -93,7 +95,7 @@ public class SpeedTestActivityTest {
     tabs.getTabHost().setCurrentTab(1);
     LteResultListActivity.LteData saved =
         (LteResultListActivity.LteData) ((LteResultListActivity) tabs.getCurrentActivity())
-            .<android.widget.ListView>findViewById(R.id.custom_list_view).getItemAtPosition(0);
+            .<ListView>findViewById(R.id.custom_list_view).getItemAtPosition(0);
     assertEquals(Arrays.asList("WIFI", "SM-X1", "KT", down, up, latency, "", ""),
         Arrays.asList(saved.getNetworkType(), saved.getDevModel(), saved.getDevTelecom(), saved.getDown(),
             saved.getUp(), saved.getLatency(), saved.getLoss(), saved.getAddress()));
@@ -119,6 +121,6 @@ public class SpeedTestActivityTest {
       System.setProperty("http.proxyPort", port);
     }
     assertEquals("", text(speed, R.id.download));
-    assertEquals(0, new com.privinor.LteTracker.database.LteDataDbAdapter(speed).open().fetchAllLteData().getCount());
+    assertEquals(0, new LteDataDbAdapter(speed).open().fetchAllLteData().getCount());
   }
 }
