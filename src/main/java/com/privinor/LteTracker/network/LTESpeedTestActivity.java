@@ -30,11 +30,12 @@ import com.privinor.LteTracker.database.LteDataDbAdapter;
 import com.privinor.LteTracker.location.MyLocation;
 import com.privinor.LteTracker.ltedatainfo.LteDataInfo;
 
-import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -217,9 +218,9 @@ public class LTESpeedTestActivity extends Activity
 		out.write(new byte[UPLOAD_BYTES]);
 		out.close();
 		// The upload page answers how many bytes came.
-		InputStream in = conn.getInputStream();
-		long sent = Long.parseLong(new String(readAll(in), "US-ASCII").trim());
-		in.close();
+		BufferedReader answer = new BufferedReader(new InputStreamReader(conn.getInputStream(), "US-ASCII"));
+		long sent = Long.parseLong(answer.readLine().trim());
+		answer.close();
 		after = snapshot();
 		info.setUp(mbps(before, after, before.device.tx, after.device.tx, sent));
 
@@ -243,22 +244,16 @@ public class LTESpeedTestActivity extends Activity
 		return String.format(Locale.US, "%.2f", bytes * 8 / (millis * 1000.0));
 	}
 
+	/** Reads the whole answer and returns how many bytes came. */
 	private static long read(HttpURLConnection conn) throws IOException
 	{
 		InputStream in = conn.getInputStream();
-		long count = readAll(in).length;
+		byte[] buffer = new byte[8192];
+		long count = 0;
+		for (int n; (n = in.read(buffer)) > 0;)
+			count += n;
 		in.close();
 		return count;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream all = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0)
-			all.write(buffer, 0, n);
-		return all.toByteArray();
 	}
 
 	/** Shows and saves a finished test; after an I/O error (info null) nothing is saved. */
