@@ -237,7 +237,8 @@ public class BackendStub {
   }
 
   /** Fields the app URL-encodes as EUC-KR before writing them into its multipart bodies. */
-  static final List<String> ENCODED = List.of("devicemodel", "addr_si", "addr_gu", "addr_dong", "wr_address", "wr_name");
+  static final List<String> ENCODED = List.of("devicemodel", "addr_si", "addr_gu", "addr_dong", "wr_address", "wr_name",
+      "wr_content");
 
   /**
    * The parts of a multipart/form-data body, one byte a char; a file part's file name is kept under

@@ -66,7 +66,7 @@ public class ShareResultTest {
     Dialog form = ShadowDialog.getLatestDialog();
     assertEquals("capture.png", ((TextView) form.findViewById(R.id.filename)).getText().toString());
     ((EditText) form.findViewById(R.id.nickname)).setText("kim");
-    String content = "fast at the station " + System.nanoTime();
+    String content = "빠르네요 LTE 100Mbps";
     ((EditText) form.findViewById(R.id.contents)).setText(content);
     ((Spinner) form.findViewById(R.id.location)).setSelection(1);
     int before = stub.posts.size();

@@ -239,7 +239,7 @@ public class FileUploadToServer{
 						writeFromField("wr_city",  location);
 						writeFromField("wr_address", URLEncoder.encode( strAddr, "euc-kr" ) );
 						writeFromField("wr_nation", Locale.getDefault().getCountry());
-						writeFromField("wr_content",  strContent );
+						writeFromField("wr_content",  URLEncoder.encode( strContent, "euc-kr" ) );
 						writeFromField("ca_name",  "");
 						writeFromField("wr_name",  URLEncoder.encode(strNickName, "euc-kr"));
 						writeFromField("wr_dev",  Build.MODEL );
