@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's web backend, which can't be had: one small HTTP server that does that
- * backend's work on what the app sends (config check, speed test, result upload, board list, posts
- * and comments, notice and version checks), keeping its data in memory. It answers whatever host a
- * request names and dispatches by path, so the app keeps its own addresses: point the JVM's
- * http.proxyHost/http.proxyPort at it on 127.0.0.1.
+ * backend's work on what the app sends (config check and the banner image it hands out, speed test,
+ * result upload, board list, posts and comments, notice and version checks), keeping its data in
+ * memory. It answers whatever host a request names and dispatches by path, so the app keeps its own
+ * addresses: point the JVM's http.proxyHost/http.proxyPort at it on 127.0.0.1.
  *
  * Start: java stubs/backend/BackendStub.java [port] [latest version] [notice]
  *        (defaults: 18089, 1.0.11, a notice held)
@@ -13,6 +13,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 public class BackendStub {
   public static final int PORT = 18089;
@@ -39,6 +41,8 @@ public class BackendStub {
   static final String RESULT_PAGE = "http://speedtest.mobile-net.example/result_view.php";
   static final String BANNER = "http://mobile-net.example/event/banner.png";
   static final String EVENT = "http://mobile-net.example/event/index.php";
+  public static final int BANNER_WIDTH = 320;
+  public static final int BANNER_HEIGHT = 48;
 
   /** Operator names as phones report them, to the carrier codes the app knows. */
   static final Map<String, String> CARRIERS = new HashMap<>();
@@ -109,6 +113,9 @@ public class BackendStub {
     switch (name) {
       case "serverconf_check_test.php":
         text(ex, EUC_KR, configCheck(rawForm(new String(body, EUC_KR))));
+        break;
+      case "banner.png":
+        reply(ex, 200, "image/png", banner());
         break;
       case "latency.php":
         text(ex, "US-ASCII", "OK");
@@ -212,6 +219,19 @@ public class BackendStub {
       }
     }
     return 0;
+  }
+
+  /** The banner that the config check hands out: a plain solid-colour PNG. */
+  static byte[] banner() throws IOException {
+    BufferedImage image = new BufferedImage(BANNER_WIDTH, BANNER_HEIGHT, BufferedImage.TYPE_INT_RGB);
+    for (int x = 0; x < BANNER_WIDTH; x++) {
+      for (int y = 0; y < BANNER_HEIGHT; y++) {
+        image.setRGB(x, y, 0x1565C0);
+      }
+    }
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(image, "png", png);
+    return png.toByteArray();
   }
 
   /** name=value pairs as sent, without URL decoding (the config check posts its values raw). */

@@ -273,7 +273,7 @@ public class LteBoardActivity extends Activity
 		}
 	}
 
-	private Bitmap LoadImage(String imagePath)
+	public static Bitmap LoadImage(String imagePath)
 	{
 		Bitmap bm = null;
 		InputStream inputStream = OpenHttpConnection(imagePath);
@@ -281,7 +281,7 @@ public class LteBoardActivity extends Activity
 		return bm;
 	}
 
-	private InputStream OpenHttpConnection(String imagePath)
+	private static InputStream OpenHttpConnection(String imagePath)
 	{
 		InputStream inputStream = null;
 		URL url = null;

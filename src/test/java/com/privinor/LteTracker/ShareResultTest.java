@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -90,15 +93,28 @@ public class ShareResultTest {
   }
 
   @Test
-  public void bannerOpensTheEventPage() {
-    LteSpeedTestApplication.setEvent("http://mobile-net.example/event/index.php");
+  public void bannerShowsTheConfigChecksImageAndOpensTheEventPage() throws Exception {
+    LteSpeedTestApplication.setBanner("");
+    Robolectric.buildActivity(SplashActivity.class).setup();
+    Host.waitUntil(() -> !LteSpeedTestApplication.getBanner().isEmpty());
     Activity speed = Robolectric.buildActivity(LTESpeedTestActivity.class).setup().get();
-    speed.findViewById(R.id.imgview_banner).performClick();
+    ImageView banner = speed.findViewById(R.id.imgview_banner);
+    Host.waitUntil(() -> banner.getDrawable() != null);
+    Bitmap shown = ((BitmapDrawable) banner.getDrawable()).getBitmap();
+    assertEquals(BackendStub.BANNER_WIDTH + "x" + BackendStub.BANNER_HEIGHT, shown.getWidth() + "x" + shown.getHeight());
+
+    banner.performClick();
     Intent event = shadowOf(speed).getNextStartedActivity();
     assertEquals(EventWebViewActivity.class.getName(), event.getComponent().getClassName());
     Activity page = Robolectric.buildActivity(EventWebViewActivity.class, event).setup().get();
     ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
     assertEquals("http://mobile-net.example/event/index.php", web.getLastLoadedUrl());
+
+    // an address the stub does not serve: the placeholder stays and Start still measures
+    LteSpeedTestApplication.setBanner("http://mobile-net.example/event/gone.png");
+    Activity unserved = Robolectric.buildActivity(LTESpeedTestActivity.class).setup().get();
+    Host.measure(unserved);
+    assertNull(((ImageView) unserved.findViewById(R.id.imgview_banner)).getDrawable());
   }
 
   /** Sends a result as the dialog's upload does, with a capture at path, and returns what came. */

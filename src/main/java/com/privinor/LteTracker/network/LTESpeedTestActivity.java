@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privinor.LteTracker.EventWebViewActivity;
+import com.privinor.LteTracker.LteBoardActivity;
 import com.privinor.LteTracker.LteSpeedTestApplication;
 import com.privinor.LteTracker.NetWorkInfo;
 import com.privinor.LteTracker.R;
@@ -153,6 +154,19 @@ public class LTESpeedTestActivity extends Activity
 				startActivity(intent);
 			}
 		});
+		// The config check's banner image; where none can be had, the placeholder background stays.
+		new Thread(new Runnable() {
+			public void run()
+			{
+				final Bitmap banner = LteBoardActivity.LoadImage(LteSpeedTestApplication.getBanner());
+				runOnUiThread(new Runnable() {
+					public void run()
+					{
+						((ImageView) findViewById(R.id.imgview_banner)).setImageBitmap(banner);
+					}
+				});
+			}
+		}).start();
 	}
 
 	/** "WIFI", "4G" for LTE or WiMAX, "3G" for other mobile networks, "" with no connection. */
