@@ -55,7 +55,7 @@ public class BackendStub {
     CARRIERS.put("LGU+", "LGU");
   }
 
-  final String latestVersion;
+  public String latestVersion;
   final String notice;
   public final List<Map<String, String>> results = new ArrayList<>();
   public final List<Map<String, String>> posts = new ArrayList<>();
@@ -196,8 +196,7 @@ public class BackendStub {
       };
       xml.append("<item>");
       for (String[] e : item) {
-        // an empty element gives the app's parser no text and shifts the fields after it
-        String v = e[1] == null || e[1].isEmpty() ? "-" : e[1];
+        String v = e[1] == null ? "" : e[1];
         xml.append('<').append(e[0]).append('>').append(escape(v)).append("</").append(e[0]).append('>');
       }
       xml.append("</item>");
@@ -257,7 +256,7 @@ public class BackendStub {
   }
 
   /** Fields the app URL-encodes as EUC-KR before writing them into its multipart bodies. */
-  static final List<String> ENCODED = List.of("devicemodel", "addr_si", "addr_gu", "addr_dong", "wr_address", "wr_name",
+  static final List<String> ENCODED = List.of("devicemodel", "addr_si", "addr_gu", "addr_dong", "wr_address", "wr_name", "wr_city",
       "wr_content");
 
   /**

@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -43,8 +45,11 @@ public class EventWebViewActivity extends Activity
 			{
 				loadingDialog.dismiss();
 			}
+		});
+		webView.setWebChromeClient(new WebChromeClient() {
 
 			// Javascript 메세지 처리
+			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result)
 			{
 				Log.d(TAG, message);
@@ -96,9 +101,17 @@ public class EventWebViewActivity extends Activity
 	// Webview 내부에서 Java script의 function을 연동하기 위한 class
 	public class JavaScriptInterface
 	{
+		@JavascriptInterface
 		public void callAndroid()
 		{
-			webView.reload();
+			// called on the bridge's own thread; the WebView is touched only on the UI thread
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					webView.reload();
+				}
+			});
 			Log.d(TAG, "JavaScriptInterface");
 		}
 	}

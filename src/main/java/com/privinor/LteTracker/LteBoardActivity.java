@@ -219,7 +219,8 @@ public class LteBoardActivity extends Activity
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance(System.getProperty("org.xmlpull.v1.XmlPullParserFactory"), null);
 			parserCreator.setNamespaceAware(true);
 			XmlPullParser parser = parserCreator.newPullParser();
-			parser.setInput(connection.getInputStream(), "UTF-8");
+			InputStream in = connection.getInputStream();
+			parser.setInput(in, "UTF-8");
 			
 			int parserEvent = parser.getEventType();
 			int i = 0;
@@ -239,17 +240,22 @@ public class LteBoardActivity extends Activity
 					}
 					case XmlPullParser.END_TAG:
 					{
+						// an empty element has no TEXT event: it still takes its place, as ""
+						if (bEnd && tagList.contains(tag))
+							freeboard_list.add("");
 						bEnd = false;
 						break;
 					}
 					case XmlPullParser.TEXT:
 					{
 						processTag(tag, parser, bEnd);
+						bEnd = false;
 						break;
 					}
 				}
 				parserEvent = parser.next();
 			}
+			in.close();
 		}
 		catch (XmlPullParserException e)
 		{

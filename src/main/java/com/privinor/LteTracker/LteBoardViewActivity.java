@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -95,7 +96,7 @@ public class LteBoardViewActivity extends Activity {
 		});
 		
 		if(strBoard.equals("4g_speed"))
-			webview.loadUrl("http://mobile-net.example/ltetracker/board_view.php"+"?wr_id="+code+"&bo_table="+"4g_speed"+"&mb_id="+strNickName);
+			webview.loadUrl("http://mobile-net.example/ltetracker/board_view.php"+"?wr_id="+code+"&bo_table="+"4g_speed"+"&mb_id="+Uri.encode(strNickName));
 		
 		webview.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -128,14 +129,20 @@ public class LteBoardViewActivity extends Activity {
 				{
 					public void onClick(View view)
 						{
-							try {
-								if(editReply.getText().toString().length()>0)
-								{
-									sendComment(editReply.getText().toString());
+							final String comment = editReply.getText().toString();
+							// sent off the UI thread, where the platform allows no network use
+							new Thread() {
+								public void run() {
+									try {
+										if(comment.length()>0)
+										{
+											sendComment(comment);
+										}
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 								}
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
+							}.start();
 						}
 						
 						private void sendComment(String comment) throws IOException{
@@ -171,8 +178,13 @@ public class LteBoardViewActivity extends Activity {
 				        		buff.append(line);
 				        	}	    		
 				        	Log.d("log", buff.toString());
+				        	httpURLCon.disconnect();
 				        	
-				        	webview.reload();
+				        	runOnUiThread(new Runnable() {
+				        		public void run() {
+				        			webview.reload();
+				        		}
+				        	});
 				        
 				
 						}

@@ -105,6 +105,7 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
 			{
 				mAdapter.clear();
 				dbAdapter.deleteLteDataAll();
+				getListView();
 			}
 		});
 		
@@ -129,6 +130,13 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
     	getListView();		
 		mAdapter.notifyDataSetChanged();
     }
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		dbAdapter.close();
+	}
 	
 	private void getListView()
 	{

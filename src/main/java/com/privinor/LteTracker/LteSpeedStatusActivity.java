@@ -10,7 +10,9 @@ import android.os.Message;
 import android.provider.Browser;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -58,7 +60,10 @@ public class LteSpeedStatusActivity extends Activity
 			{
 				loadingDialog.dismiss();
 			}
-			
+		});
+		webView.setWebChromeClient(new WebChromeClient()
+		{
+			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result)
 			{
 				Log.d(TAG, message);
@@ -114,9 +119,17 @@ public class LteSpeedStatusActivity extends Activity
 	
 	public class JavaScriptInterface
 	{
+		@JavascriptInterface
 		public void callAndroid()
 		{
-			webView.reload();
+			// called on the bridge's own thread; the WebView is touched only on the UI thread
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					webView.reload();
+				}
+			});
 			Log.d(TAG, "JavaScriptInterface");
 		}
 	}

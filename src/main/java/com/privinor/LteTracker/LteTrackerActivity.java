@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -100,6 +101,10 @@ public class LteTrackerActivity extends Activity {
 			if(message.what == 0){
 				mFlag = false;
 			}
+			// 1: no fix yet; onResume asks again, as when the user comes back from the location settings
+			if(message.what == 1){
+				my_location = null;
+			}
 		}
 	};
 	public void onBackPressed(){
@@ -113,15 +118,19 @@ public class LteTrackerActivity extends Activity {
 	}
     
     public class JavaScriptInterface {
+        @JavascriptInterface
         public double getLatitude(){
             return Double.valueOf(strLattitude);  
         }
+        @JavascriptInterface
         public double getLongitude(){
         	return Double.valueOf(strLongitude);  
         }
+        @JavascriptInterface
         public void ToastMessage(int message){
         	
         }
+        @JavascriptInterface
         public void callTest(double lat, double lon){
         	
         }

@@ -156,12 +156,28 @@ public class SplashActivity extends Activity {
 
   }
 
+  private Handler handler;
+
   private void initialize() {
-    new Handler() {
+    handler = new Handler() {
       public void handleMessage(Message msg) {
         startActivity(new Intent(SplashActivity.this, TabMainActivity.class));
         SplashActivity.this.finish();
       }
-    }.sendEmptyMessageDelayed(0, 2000);
+    };
+    handler.sendEmptyMessageDelayed(0, 2000);
+  }
+
+  /** Leaving the splash (Back or Home) cancels the start; coming back gives it its 2 s again. */
+  @Override
+  protected void onStop() {
+    super.onStop();
+    handler.removeMessages(0);
+  }
+
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    initialize();
   }
 }

@@ -95,6 +95,15 @@ public class BoardTest {
   }
 
   @Test
+  public void anEmptyElementKeepsTheFieldsAfterItInPlace() throws Exception {
+    write(1);
+    stub.posts.get(stub.posts.size() - 1).put("wr_content", "");
+    LteBoardActivity.BoardItem item = (LteBoardActivity.BoardItem) open().getItemAtPosition(0);
+    assertEquals(Arrays.asList("nick0", "", "0", "Busan", "SKT", "0", "4G"), Arrays.asList(item.getNickName(),
+        item.getTitle(), item.getReplyCnt(), item.getAddr(), item.getTel(), item.getDown(), item.getNetwork()));
+  }
+
+  @Test
   public void backOnceLeavesTheListAsItIs() throws Exception {
     write(1);
     ListView list = open();
@@ -121,8 +130,8 @@ public class BoardTest {
     assertEquals(0, stub.comments.get(code).size());
     ((EditText) view.findViewById(R.id.reply)).setText("좋아요");
     view.findViewById(R.id.input).performClick();
+    Host.waitUntil(() -> web.getReloadInvocations() == 1);
     assertEquals("[lee: 좋아요]", stub.comments.get(code).toString());
-    assertEquals(1, web.getReloadInvocations());
     assertEquals("1", ((LteBoardActivity.BoardItem) open().getItemAtPosition(0)).getReplyCnt());
   }
 }

@@ -72,6 +72,18 @@ public class SettingsTest {
     assertEquals("Version : 1.0.11", settings.findPreference("version").getTitle().toString());
   }
 
+  @Test
+  public void anUpdateIsPassedOnWholeWhateverItsLength() throws Exception {
+    Host.stub().latestVersion = "1.1";
+    try {
+      settings = Robolectric.buildActivity(PrefActivityFromResource.class).setup().get();
+      Host.waitUntil(() -> settings.findPreference("version").getTitle().toString().endsWith("\uFFFC"));
+      assertEquals("1.1", click("version").getStringExtra("version"));
+    } finally {
+      Host.stub().latestVersion = "1.0.11";
+    }
+  }
+
   private static Activity versionScreen(boolean isUpdate) {
     Intent intent = new Intent(Host.app(), VersionUpdateActivity.class).putExtra("isUpdate", isUpdate)
         .putExtra("version", "1.0.11 ");

@@ -89,7 +89,7 @@ public class ShareResultTest {
     Activity view = Robolectric.buildActivity(LteBoardViewActivity.class, open).setup().get();
     ((EditText) view.findViewById(R.id.reply)).setText("nice");
     view.findViewById(R.id.input).performClick();
-    assertEquals("[kim: nice]", stub.comments.get(post.getCode()).toString());
+    Host.waitUntil(() -> "[kim: nice]".equals(stub.comments.get(post.getCode()).toString()));
   }
 
   @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -82,6 +83,18 @@ public class SplashActivityTest {
   public void serverDownStillOpensTheTabsInEnglish() throws Exception {
     System.setProperty("http.proxyPort", "1");
     assertEquals("SpeedTest", start("SKTelecom", null).getTabHost().getCurrentTabTag());
+  }
+
+  @Test
+  public void leavingWithinTwoSecondsStartsNothingAndComingBackStartsAgain() throws Exception {
+    ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+    controller.pause().stop();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    controller.restart().start().resume();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    assertEquals(TabMainActivity.class.getName(),
+        shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
   }
 
   /** Runs ModelCheck against a server that answers reply. */

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -60,16 +61,27 @@ public class StatusAndMapTest {
   }
 
   @Test
-  public void withNoProviderOnTheMapAsksToTurnGpsOn() {
+  public void withNoProviderOnTheMapAsksToTurnGpsOnAndAsksAgainOnReturn() throws Exception {
     LocationManager lm = Host.app().getSystemService(LocationManager.class);
     shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
     shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-    Activity map = Robolectric.buildActivity(LteTrackerActivity.class).setup().get();
+    ActivityController<LteTrackerActivity> controller = Robolectric.buildActivity(LteTrackerActivity.class).setup();
+    Activity map = controller.get();
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(map.getString(R.string.gps_off), shadowOf(dialog).getTitle().toString());
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(map).getNextStartedActivity().getAction());
+
+    // back from the settings with GPS on, the map asks again and loads at the next fix
+    controller.pause();
+    Thread.sleep(1500);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    controller.resume();
+    shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("http://maps.example/ltemap3.php", web(map).getLastLoadedUrl());
   }
 
   @Test

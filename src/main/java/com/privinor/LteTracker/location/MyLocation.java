@@ -63,13 +63,13 @@ public class MyLocation {
         } catch (Exception ex) {
         }
 
-        // With no provider enabled the method returns false, but polling still starts, so the
-        // callback gets null every 3 s until a last-known fix exists.
+        // With no provider enabled the method returns false; polling still starts, and its first run
+        // gives the callback null and stops.
         if (gps_enabled == false && network_enabled == false) {
             isprovider = CheckingGpsService();
             // 다시 체크후 즉시 실행
             if (isprovider)
-                getLocation(context, result);
+                return getLocation(context, result);
             timer1 = new Timer();
             // 1초, 3초 주기 업무구현
             timer1.schedule(new GetLastLocation(), 1000, 3000);
@@ -109,9 +109,10 @@ public class MyLocation {
         // List Address -> String Address 처리
         if (mResultLst != null && 0 < mResultLst.size()) {
             Address mAddress = mResultLst.get(0);
-            // Drops the first 5 characters of the first line, and throws if that line is shorter
-            // than 5.
-            mAddressStr = mAddress.getAddressLine(0).substring(5, mAddress.getAddressLine(0).length());
+            // Drops the country and its space from a line that starts with them.
+            mAddressStr = mAddress.getAddressLine(0);
+            if (mAddressStr.startsWith("대한민국 "))
+                mAddressStr = mAddressStr.substring(5);
         }
         return mAddressStr;
     }
@@ -129,8 +130,8 @@ public class MyLocation {
                 StringBuilder sb = new StringBuilder();
 
                 // The literal is four characters; with one following space, cutting 5 removes
-                // exactly that prefix when the line starts with it.
-                if (mAddress.getAddressLine(0).contains("대한민국")) {
+                // exactly that prefix.
+                if (mAddress.getAddressLine(0).startsWith("대한민국 ")) {
                     mAddressStr = mAddress.getAddressLine(0).substring(5, mAddress.getAddressLine(0).length());
                 } else {
                     // Otherwise up to three lines are joined, each followed by a space, so the
@@ -161,7 +162,7 @@ public class MyLocation {
         // The dialog does not block: false is returned at once, whatever the user then picks.
         // Showing the dialog needs an Activity context.
         String provider = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        if (provider.indexOf("gps", 0) < 0) {
+        if (provider == null || provider.indexOf("gps", 0) < 0) {
             AlertDialog.Builder gsDialog = new AlertDialog.Builder(context);
             gsDialog.setTitle(context.getString(R.string.gps_off));
             gsDialog.setMessage(context.getString(R.string.status_change));
@@ -234,25 +235,28 @@ public class MyLocation {
     };
 
     /**
-     * Runs on the Timer thread, so gotLocation is called off the main thread here. Its first run
-     * removes both listeners, so live fixes count only during the first second.
+     * Runs on the Timer thread, so gotLocation is called off the main thread here. Polling and the
+     * listeners stop once a last-known fix is delivered, or at once when no provider is enabled;
+     * until then a live fix still reaches the listeners.
      */
     class GetLastLocation extends TimerTask {
         @Override
         public void run() {
-            lm.removeUpdates(locationListenerGps);
-            lm.removeUpdates(locationListenerNetwork);
-
             Location net_loc = null, gps_loc = null;
             if (gps_enabled)
                 gps_loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (network_enabled)
                 net_loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
+            if (gps_loc != null || net_loc != null || !(gps_enabled || network_enabled)) {
+                timer1.cancel();
+                lm.removeUpdates(locationListenerGps);
+                lm.removeUpdates(locationListenerNetwork);
+            }
+
             //if there are both values use the latest one
             if (gps_loc != null && net_loc != null) {
-                // On equal times the network fix wins. This branch leaves the timer running, so
-                // the callback repeats every 3 s.
+                // On equal times the network fix wins.
                 if (gps_loc.getTime() > net_loc.getTime())
                     locationResult.gotLocation(gps_loc);
                 else

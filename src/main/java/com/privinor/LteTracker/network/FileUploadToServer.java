@@ -236,7 +236,7 @@ public class FileUploadToServer{
 						writeFromField("wr_device",  "a");
 						writeFromField("wr_telecom",  strTelecom);
 						writeFromField("wr_network", strNetworkType );
-						writeFromField("wr_city",  location);
+						writeFromField("wr_city",  URLEncoder.encode( location, "euc-kr" ) );
 						writeFromField("wr_address", URLEncoder.encode( strAddr, "euc-kr" ) );
 						writeFromField("wr_nation", Locale.getDefault().getCountry());
 						writeFromField("wr_content",  URLEncoder.encode( strContent, "euc-kr" ) );

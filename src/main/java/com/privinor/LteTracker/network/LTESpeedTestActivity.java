@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -337,7 +338,17 @@ public class LTESpeedTestActivity extends Activity
 			public void onClick(View v)
 			{
 				dialog.dismiss();
+				// sendToServer(String) shows its own progress dialog and waits for the answer on this UI
+				// thread, where a target of 11 and up has the platform stop network use unless let through
+				StrictMode.ThreadPolicy policy = null;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
+				{
+					policy = StrictMode.getThreadPolicy();
+					StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(policy).permitNetwork().build());
+				}
 				newUpload().sendToServer(LteSpeedTestApplication.baseURL + "result_upload.php");
+				if (policy != null)
+					StrictMode.setThreadPolicy(policy);
 			}
 		});
 		dialog.findViewById(R.id.negativeButton).setOnClickListener(new View.OnClickListener() {

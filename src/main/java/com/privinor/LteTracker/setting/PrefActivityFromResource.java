@@ -40,8 +40,9 @@ public class PrefActivityFromResource extends PreferenceActivity implements Pref
     private static final int MSG_VERSION_CHECK = 0;
     private static final int MSG_NOTI_CHECK = 1;
     
-    private boolean isUpdate = false;
-    private String mUpVersion;
+    // set on the check's thread, read on the UI thread
+    private volatile boolean isUpdate = false;
+    private volatile String mUpVersion;
     
     private Preference pAppVersion;						// Section about Version
     private Preference pAppHelp;						// Section about Help
@@ -119,7 +120,7 @@ public class PrefActivityFromResource extends PreferenceActivity implements Pref
         		Message msg = Message.obtain(mHandler, MSG_NOTI_CHECK);
     			mHandler.sendMessage(msg);
         	}else if(line.matches(".*FAIL.*")){
-        		return;
+        		break;
         	}
         	
         	buff.append(line); // readLine()으로 읽은 라인을 StringBuilder에 추가한다.
@@ -155,7 +156,8 @@ public class PrefActivityFromResource extends PreferenceActivity implements Pref
         StringBuilder buff = new StringBuilder(); // string append을 위해 버퍼를 생성한다.
         while ((line = bf.readLine()) != null) {
         	if(line.matches(".*UPDATE.*")){
-        		mUpVersion = line.substring(15,21);
+        		// the version is what follows UPDATE_, up to the closing tag
+        		mUpVersion = line.replaceAll(".*UPDATE_|<.*", "");
         		Message msg = Message.obtain(mHandler, MSG_VERSION_CHECK);
     			mHandler.sendMessage(msg);
     			isUpdate = true;
