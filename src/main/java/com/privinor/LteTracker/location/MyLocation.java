@@ -265,12 +265,10 @@ public class MyLocation {
             }
 
             if (gps_loc != null) {
-                timer1.cancel();
                 locationResult.gotLocation(gps_loc);
                 return;
             }
             if (net_loc != null) {
-                timer1.cancel();
                 locationResult.gotLocation(net_loc);
                 return;
             }
