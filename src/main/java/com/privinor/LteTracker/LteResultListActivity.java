@@ -70,7 +70,7 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
 		
 		dbAdapter = new LteDataDbAdapter(this);
 		dbAdapter.open();
-		getListView();
+		loadLteDataList();
 		mAdapter = new CustomAdapter(this, R.layout.list_view_row, mLteDataList);
 		mLvLteDataResult.setAdapter(mAdapter);
 		
@@ -105,7 +105,7 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
 			{
 				mAdapter.clear();
 				dbAdapter.deleteLteDataAll();
-				getListView();
+				loadLteDataList();
 			}
 		});
 		
@@ -127,7 +127,7 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
     	super.onResume();
     	
     	mLteDataList.clear();
-    	getListView();		
+    	loadLteDataList();		
 		mAdapter.notifyDataSetChanged();
     }
 	
@@ -138,7 +138,7 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
 		dbAdapter.close();
 	}
 	
-	private void getListView()
+	private void loadLteDataList()
 	{
 		Cursor result = dbAdapter.fetchAllLteDataByOrder();
 		result.moveToFirst();
@@ -202,7 +202,7 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
 			mContext = context;
 			mResource = layoutResource;
 			mList = objects;
-			mInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+			mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
 		public View getView(int position, View convertView, ViewGroup parent)
@@ -247,7 +247,6 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
 	{
 		final int code = 1;
 		Intent intent = new Intent(this, ItemClickedActivity.class);
-		new LteData();
 		LteData data = mLteDataList.get(position);
 
 		String row = data.getRowId();
@@ -255,7 +254,7 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
 		String devtype = data.getDevType();
 		String devmodel = data.getDevModel();
 		String devtelecom = data.getDevTelecom();
-		String latitude = data.setLatitude();
+		String latitude = data.getLatitude();
 		String longitude = data.getLongitude();
 		String down = data.getDown();
 		String up = data.getUp();
@@ -288,20 +287,20 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultoCode, Intent data)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(requestCode, resultoCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch(requestCode)
 		{
 			case 1:
 			{
-				if(resultoCode == RESULT_OK)
+				if(resultCode == RESULT_OK)
 				{					
 					String rowId = data.getStringExtra("rowId");		
 					Log.e(TAG, "onActivityResult : " + rowId + "\n");
 					mLteDataList.clear();
-			    	getListView();		
+			    	loadLteDataList();		
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -397,7 +396,7 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
 			this.latitude = latitude;
 		}
 		
-		public String setLatitude()
+		public String getLatitude()
 		{
 			return this.latitude;
 		}
