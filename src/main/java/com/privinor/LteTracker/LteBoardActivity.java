@@ -40,12 +40,12 @@ public class LteBoardActivity extends Activity
 	private static final int ITEMS_INPAGE = 14;
 	private static final String LOG_TAG = "LteBoardActivity";
 	private ArrayList<BoardItem> mItem;
-	private BoardArrayApdater boardADT;
+	private BoardArrayAdapter boardADT;
 	private ProgressDialog loadingDialog;
 	private ArrayList<String> freeboard_list;
 	private ArrayList<String> tagList;
 	private ListView list;
-	private int flag = 1;
+	private int page = 1;
 	private boolean mFlag = false;
 
 	public void onCreate(Bundle savedInstanceState)
@@ -75,7 +75,7 @@ public class LteBoardActivity extends Activity
 		tagList.add("down");
 		tagList.add("network");
 
-		boardADT = new BoardArrayApdater(this, android.R.layout.simple_list_item_checked, mItem);
+		boardADT = new BoardArrayAdapter(this, android.R.layout.simple_list_item_checked, mItem);
 
 		list = (ListView) findViewById(R.id.list);
 		
@@ -144,7 +144,7 @@ public class LteBoardActivity extends Activity
 			}
 
 			int listcount = freeboard_list.size() / ELEMENT_COUNT;
-			if(flag == 1)
+			if(page == 1)
 			{
 				for (int i = 0; i < listcount; i++) {
 					BoardItem item = new BoardItem(freeboard_list.get(i * ELEMENT_COUNT),
@@ -158,9 +158,9 @@ public class LteBoardActivity extends Activity
 			}
 			else
 			{
-				if(flag >1)
+				if(page >1)
 				{
-					for (int i = ((flag-1)* ITEMS_INPAGE +(flag-1)); i < listcount; i++) {
+					for (int i = ((page-1)* ITEMS_INPAGE +(page-1)); i < listcount; i++) {
 						BoardItem item = new BoardItem(freeboard_list.get(i * ELEMENT_COUNT),
 								freeboard_list.get(i * ELEMENT_COUNT + 1), freeboard_list.get(i * ELEMENT_COUNT + 2),
 								freeboard_list.get(i * ELEMENT_COUNT + 3), freeboard_list.get(i * ELEMENT_COUNT + 4),
@@ -174,7 +174,7 @@ public class LteBoardActivity extends Activity
 
 			list.setAdapter(boardADT);
 			
-			if (flag > 1)
+			if (page > 1)
 				list.setSelection(listcount - 15);	
 		}
 	};
@@ -203,7 +203,7 @@ public class LteBoardActivity extends Activity
 		URLConnection connection = null;
 		try
 		{
-			url = new URL("http://www.sample-host.example/ltetracker/m_4glte_list.php?bo_table=4g_speed&page=" + String.valueOf(flag));
+			url = new URL("http://www.sample-host.example/ltetracker/m_4glte_list.php?bo_table=4g_speed&page=" + page);
 			connection = url.openConnection();
 			connection.setConnectTimeout(7000);
 			connection.setReadTimeout(3000);
@@ -274,17 +274,15 @@ public class LteBoardActivity extends Activity
 	{
 		if (tagList.contains(tag))
 		{
-			if (bEnd == true)
-				freeboard_list.add(parser.getText().toString());
+			if (bEnd)
+				freeboard_list.add(parser.getText());
 		}
 	}
 
 	public static Bitmap LoadImage(String imagePath)
 	{
-		Bitmap bm = null;
 		InputStream inputStream = OpenHttpConnection(imagePath);
-		bm = BitmapFactory.decodeStream(inputStream);
-		return bm;
+		return BitmapFactory.decodeStream(inputStream);
 	}
 
 	private static InputStream OpenHttpConnection(String imagePath)
@@ -397,12 +395,12 @@ public class LteBoardActivity extends Activity
 		}
 	}
 
-	public class BoardArrayApdater extends ArrayAdapter<BoardItem>
+	public class BoardArrayAdapter extends ArrayAdapter<BoardItem>
 	{
 		Context context;
 		private ArrayList<BoardItem> items;
 
-		public BoardArrayApdater(Context context, int complexWidget, ArrayList<BoardItem> items)
+		public BoardArrayAdapter(Context context, int complexWidget, ArrayList<BoardItem> items)
 		{
             super(context, R.layout.row, items);
 			this.context = context;
@@ -460,14 +458,14 @@ public class LteBoardActivity extends Activity
 			}
 	
 			// 페이지 끝 항목이 보이면 다음 페이지를 요청
-			if (position == ITEMS_INPAGE && flag==1)
+			if (position == ITEMS_INPAGE && page==1)
 			{
-				flag++;
+				page++;
 				createThreadAndDialog();
 			}
-			else if (position == flag*ITEMS_INPAGE && flag>1)
+			else if (position == page*ITEMS_INPAGE && page>1)
 			{
-				flag++;
+				page++;
 				createThreadAndDialog();
 			}
 
