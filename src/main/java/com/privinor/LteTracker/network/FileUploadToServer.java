@@ -119,30 +119,30 @@ public class FileUploadToServer{
 				dataStream = new DataOutputStream(conn.getOutputStream());
 			
 			
-				writeFromField( "networktype", strNetworkType );
+				writeFormField( "networktype", strNetworkType );
 				
 				// Free text is URL-encoded as EUC-KR first, because writeBytes keeps only the low
 				// byte of each char.
-				writeFromField( "devicemodel", URLEncoder.encode( strModel, "euc-kr" ) );
-				writeFromField( "telecom", strTelecom);
-				writeFromField( "latitude", strLatitude );
-				writeFromField( "longitude", strLongitude );
+				writeFormField( "devicemodel", URLEncoder.encode( strModel, "euc-kr" ) );
+				writeFormField( "telecom", strTelecom);
+				writeFormField( "latitude", strLatitude );
+				writeFormField( "longitude", strLongitude );
 				
-				writeFromField( "down", strDownload );
-				writeFromField( "up", strUpload );
-				writeFromField( "latency", strLatency );
-				writeFromField( "deviceid", LteSpeedTestApplication.getDeviceID() );
+				writeFormField( "down", strDownload );
+				writeFormField( "up", strUpload );
+				writeFormField( "latency", strLatency );
+				writeFormField( "deviceid", LteSpeedTestApplication.getDeviceID() );
 				
 				if( LteSpeedTestApplication.getKorea() ){
-					writeFromField( "country", "Korea" );
+					writeFormField( "country", "Korea" );
 					
 					// The address is split on single spaces. With fewer than four parts no address
 					// field is sent. "A B C D" sends A, B and C; D is dropped.
 					String[] strAddrSplit = strAddr.split(" ");
 					if( strAddrSplit.length>=4 ){
-						writeFromField( "addr_si", URLEncoder.encode( strAddrSplit[0], "euc-kr" ) );
-						writeFromField( "addr_gu", URLEncoder.encode( strAddrSplit[1], "euc-kr" ) );
-						writeFromField( "addr_dong", URLEncoder.encode( strAddrSplit[2], "euc-kr" ) );
+						writeFormField( "addr_si", URLEncoder.encode( strAddrSplit[0], "euc-kr" ) );
+						writeFormField( "addr_gu", URLEncoder.encode( strAddrSplit[1], "euc-kr" ) );
+						writeFormField( "addr_dong", URLEncoder.encode( strAddrSplit[2], "euc-kr" ) );
 						Log.d(TAG, strModel+ strAddrSplit[0]+strAddrSplit[1]+strAddrSplit[2]+LteSpeedTestApplication.getDeviceID());
 					}
 				}
@@ -233,22 +233,22 @@ public class FileUploadToServer{
 				
 						dataStream = new DataOutputStream(conn.getOutputStream());
 
-						writeFromField("wr_device",  "a");
-						writeFromField("wr_telecom",  strTelecom);
-						writeFromField("wr_network", strNetworkType );
-						writeFromField("wr_city",  URLEncoder.encode( location, "euc-kr" ) );
-						writeFromField("wr_address", URLEncoder.encode( strAddr, "euc-kr" ) );
-						writeFromField("wr_nation", Locale.getDefault().getCountry());
-						writeFromField("wr_content",  URLEncoder.encode( strContent, "euc-kr" ) );
-						writeFromField("ca_name",  "");
-						writeFromField("wr_name",  URLEncoder.encode(strNickName, "euc-kr"));
-						writeFromField("wr_dev",  Build.MODEL );
-						writeFromField("wr_lattitude",  strLatitude );
-						writeFromField("wr_longitude",  strLongitude );
-						writeFromField("wr_down",  strDownload );
-						writeFromField("w",  "" );
-						writeFromField("write_table",  "g4_write_4g_speed" );
-						writeFromField("bo_table",  "4g_speed" );
+						writeFormField("wr_device",  "a");
+						writeFormField("wr_telecom",  strTelecom);
+						writeFormField("wr_network", strNetworkType );
+						writeFormField("wr_city",  URLEncoder.encode( location, "euc-kr" ) );
+						writeFormField("wr_address", URLEncoder.encode( strAddr, "euc-kr" ) );
+						writeFormField("wr_nation", Locale.getDefault().getCountry());
+						writeFormField("wr_content",  URLEncoder.encode( strContent, "euc-kr" ) );
+						writeFormField("ca_name",  "");
+						writeFormField("wr_name",  URLEncoder.encode(strNickName, "euc-kr"));
+						writeFormField("wr_dev",  Build.MODEL );
+						writeFormField("wr_lattitude",  strLatitude );
+						writeFormField("wr_longitude",  strLongitude );
+						writeFormField("wr_down",  strDownload );
+						writeFormField("w",  "" );
+						writeFormField("write_table",  "g4_write_4g_speed" );
+						writeFormField("bo_table",  "4g_speed" );
 						writeFileField( "bf_file[]", strCaptureImg,"image/png", mFileInputStream );
 						
 
@@ -282,7 +282,7 @@ public class FileUploadToServer{
      * Writes one text part: delimiter, header, blank line, value, CRLF. Errors are logged and
      * swallowed, so later parts are still written.
      */
-    public void writeFromField( String fieldName, String fieldValue ){
+    public void writeFormField( String fieldName, String fieldValue ){
     	try{
     		dataStream.writeBytes(this.twoHyphens + this.boundary + this.CRLF);
     		dataStream.writeBytes("Content-Disposition: form-data; name=\""+fieldName+"\""+this.CRLF);
