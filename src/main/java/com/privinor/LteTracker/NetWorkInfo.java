@@ -52,7 +52,7 @@ public class NetWorkInfo {
 		ConnectivityManager m_NetConnectMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(m_NetConnectMgr != null){
 			try{
-				NetworkInfo wimaxNetwork = m_NetConnectMgr.getNetworkInfo( 6 );
+				NetworkInfo wimaxNetwork = m_NetConnectMgr.getNetworkInfo( ConnectivityManager.TYPE_WIMAX );
 				if(wimaxNetwork.isAvailable() && wimaxNetwork.isConnected()){
 					bConnect = true;
 				}else{
