@@ -112,7 +112,7 @@ public class ItemClickedActivity extends Activity
 			{
 				LteDataDbAdapter lteMeasurementDB = new LteDataDbAdapter(ItemClickedActivity.this);
 				lteMeasurementDB.open();
-				lteMeasurementDB.deleteLteData2(rowId);
+				lteMeasurementDB.deleteLteData(rowId);
 				lteMeasurementDB.close();
 				setResult(RESULT_OK, getIntent());
 				finish();

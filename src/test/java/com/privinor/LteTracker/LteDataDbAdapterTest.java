@@ -50,7 +50,7 @@ public class LteDataDbAdapterTest {
 
     assertTrue(db.deleteLteData(b));
     assertFalse(db.deleteLteData(b));
-    assertTrue(db.deleteLteData2(String.valueOf(c)));
+    assertTrue(db.deleteLteData(String.valueOf(c)));
     assertEquals(Arrays.asList("9"), downsNewestFirst());
     db.deleteLteDataAll();
     assertEquals(0, db.fetchAllLteData().getCount());

@@ -10,7 +10,7 @@ import android.util.Log;
 
 /** 
 * 
-* SQLLite Data 관리 
+* SQLite Data 관리 
 */ 
 public class LteDataDbAdapter { 
 	
@@ -144,9 +144,9 @@ public class LteDataDbAdapter {
 	 * @param rowId id of record to delete 
 	 * @return true if deleted, false otherwise 
 	 */ 
-	public boolean deleteLteData2(String rowId) { 
+	public boolean deleteLteData(String rowId) { 
 		// The id is bound as a parameter rather than spliced into the SQL text.
-		return mDb.delete(DATABASE_TABLE, KEY_ROWID + "=?", new String[] {String.valueOf(rowId)}) > 0; 
+		return mDb.delete(DATABASE_TABLE, KEY_ROWID + "=?", new String[] {rowId}) > 0; 
 	} 
 	
 	/** 
