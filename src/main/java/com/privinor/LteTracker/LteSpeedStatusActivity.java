@@ -69,7 +69,7 @@ public class LteSpeedStatusActivity extends Activity
 				Log.d(TAG, message);
 				result.confirm();
 				return true;
-			};
+			}
 		});
 		
 		webView.loadUrl(MAP_URL);

@@ -56,7 +56,7 @@ public class PrefActivityFromResource extends PreferenceActivity implements Pref
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
                     
-        pAppNoti = (Preference)findPreference("noti");
+        pAppNoti = findPreference("noti");
         pAppNoti.setOnPreferenceClickListener(this);
         
         Thread NotiCheckThread = new Thread() {  
@@ -72,10 +72,10 @@ public class PrefActivityFromResource extends PreferenceActivity implements Pref
         
         
         
-        pAppHelp = (Preference)findPreference("help");
+        pAppHelp = findPreference("help");
         pAppHelp.setOnPreferenceClickListener(this);
         
-        pAppVersion = (Preference)findPreference("version");
+        pAppVersion = findPreference("version");
         pAppVersion.setTitle(getString(R.string.version_info) + " : " + getVersionNumber());
         
         

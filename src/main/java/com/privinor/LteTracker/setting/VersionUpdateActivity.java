@@ -58,7 +58,7 @@ public class VersionUpdateActivity extends Activity {
 			public void onClick(View v) {
 				AlertDialog.Builder alert_internet_status = new AlertDialog.Builder(VersionUpdateActivity.this);
 				alert_internet_status.setTitle(getString(R.string.update_info));
-				alert_internet_status.setMessage(getString((R.string.update_comment)) + "\n\n"
+				alert_internet_status.setMessage(getString(R.string.update_comment) + "\n\n"
 						+ getString(R.string.current_version) + getVersionNumber() + "\n"
 						+ getString(R.string.latest_version) + " : " + mUpVersion);
 				alert_internet_status.setPositiveButton(getString(R.string.update),
