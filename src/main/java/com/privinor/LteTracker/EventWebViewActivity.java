@@ -18,7 +18,7 @@ public class EventWebViewActivity extends Activity
 {
 	private static final String TAG = "[EventWebViewActivity]";
 	private WebView webView;
-	private String MAP_URL = "";
+	private String eventUrl = "";
 	private ProgressDialog loadingDialog;
 	private boolean mFlag = false;
 
@@ -36,7 +36,7 @@ public class EventWebViewActivity extends Activity
 
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		MAP_URL = getIntent().getStringExtra("url");
+		eventUrl = getIntent().getStringExtra("url");
 
 		webView.setWebViewClient(new WebViewClient() {
 
@@ -59,7 +59,7 @@ public class EventWebViewActivity extends Activity
 		});
 
 		// WebView 에 해당 URL 를 로딩
-		webView.loadUrl(MAP_URL);
+		webView.loadUrl(eventUrl);
 		webView.addJavascriptInterface(new JavaScriptInterface(), "android");
 	}
 	private Handler handler = new Handler()

@@ -22,7 +22,7 @@ import android.widget.Toast;
 public class LteSpeedStatusActivity extends Activity
 {
 	private static final String TAG = "[LteSpeedStatusActivity]";
-	private static final String MAP_URL = "http://speedtest.mobile-net.example/4glte_speed.php";
+	private static final String STATUS_URL = "http://speedtest.mobile-net.example/4glte_speed.php";
 	private WebView webView;
 	private ProgressDialog loadingDialog;
 	
@@ -72,7 +72,7 @@ public class LteSpeedStatusActivity extends Activity
 			}
 		});
 		
-		webView.loadUrl(MAP_URL);
+		webView.loadUrl(STATUS_URL);
 		webView.addJavascriptInterface(new JavaScriptInterface(), "android");
 		
 		
