@@ -42,14 +42,14 @@ public class LteDataInfo
 	public double getLattitude(){
 		return mLattitude;
 	}
-	public void setLattitude(double strLattitude){
-		mLattitude = strLattitude;
+	public void setLattitude(double lattitude){
+		mLattitude = lattitude;
 	}
 	public double getLongitude(){
 		return mLongitude;
 	}
-	public void setLongitude(double strLongitude){
-		mLongitude = strLongitude;
+	public void setLongitude(double longitude){
+		mLongitude = longitude;
 	}
 	
 	public void setLatency(long latency){
