@@ -201,13 +201,13 @@ public class MyLocation {
             String str = "";
             switch (status) {
                 case LocationProvider.OUT_OF_SERVICE:
-                    str = ("[GPS 신호] 범위 벗어남");
+                    str = "[GPS 신호] 범위 벗어남";
                     break;
                 case LocationProvider.TEMPORARILY_UNAVAILABLE:
-                    str = ("[GPS 신호] 일시적 불능");
+                    str = "[GPS 신호] 일시적 불능";
                     break;
                 case LocationProvider.AVAILABLE:
-                    str = ("[GPS 신호] 사용 가능");
+                    str = "[GPS 신호] 사용 가능";
                     break;
             }
 
