@@ -12,18 +12,18 @@ import java.util.List;
 
 public class WiFiScanReceiver extends BroadcastReceiver {
   private static final String TAG = "WiFiScanReceiver";
-  WifiManagerActivity wifiDemo;
+  WifiManagerActivity activity;
 
-  public WiFiScanReceiver(WifiManagerActivity wifiDemo) {
+  public WiFiScanReceiver(WifiManagerActivity activity) {
     super();
-    this.wifiDemo = wifiDemo;
+    this.activity = activity;
   }
 
   @Override
   public void onReceive(Context c, Intent intent) {
     // Picks the strongest network. The first result seeds the choice, and compareSignalLevel below
     // zero means the new result is stronger. An empty list reports 0 networks with an empty SSID.
-    List<ScanResult> results = wifiDemo.wifi.getScanResults();
+    List<ScanResult> results = activity.wifi.getScanResults();
     ScanResult bestSignal = null;
     for (ScanResult result : results) {
       Log.d(TAG, "신호세기 : " + result.SSID + " 신호세기 : " + result.level + " dBm");
@@ -36,7 +36,7 @@ public class WiFiScanReceiver extends BroadcastReceiver {
     String message = String.format(
         "%s 네트워크 찾음. %s 이 가장 신호가 셉니다..",
         results.size(), bestSignal == null ? "" : bestSignal.SSID);
-    Toast.makeText(wifiDemo, message, Toast.LENGTH_LONG).show();
+    Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     Log.d(TAG, "onReceive() message: " + message);
   }
 }
