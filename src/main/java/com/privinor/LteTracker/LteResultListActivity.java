@@ -93,13 +93,13 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
 
 	private void AlertShowMessage(String title, String msg, String btnP, String btnN)
 	{
-		AlertDialog.Builder alert_internet_status = new AlertDialog.Builder(LteResultListActivity.this);
-		alert_internet_status.setTitle(title);
+		AlertDialog.Builder alert = new AlertDialog.Builder(LteResultListActivity.this);
+		alert.setTitle(title);
 		
-		alert_internet_status.setMessage(msg);
+		alert.setMessage(msg);
 		
 		/* Yes 버튼(Button)을 눌렀을때 */
-		alert_internet_status.setPositiveButton(btnP, new DialogInterface.OnClickListener()
+		alert.setPositiveButton(btnP, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -110,14 +110,14 @@ public class LteResultListActivity extends Activity implements AdapterView.OnIte
 		});
 		
 		/* No 버튼(Button)을 눌렀을때 */
-		alert_internet_status.setNegativeButton(btnN,new DialogInterface.OnClickListener()
+		alert.setNegativeButton(btnN,new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
 			}
 		});
 		
-		alert_internet_status.show();
+		alert.show();
 		
 		
 	}

@@ -56,12 +56,12 @@ public class VersionUpdateActivity extends Activity {
         mBtnUpdate.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				AlertDialog.Builder alert_internet_status = new AlertDialog.Builder(VersionUpdateActivity.this);
-				alert_internet_status.setTitle(getString(R.string.update_info));
-				alert_internet_status.setMessage(getString(R.string.update_comment) + "\n\n"
+				AlertDialog.Builder alert = new AlertDialog.Builder(VersionUpdateActivity.this);
+				alert.setTitle(getString(R.string.update_info));
+				alert.setMessage(getString(R.string.update_comment) + "\n\n"
 						+ getString(R.string.current_version) + getVersionNumber() + "\n"
 						+ getString(R.string.latest_version) + " : " + mUpVersion);
-				alert_internet_status.setPositiveButton(getString(R.string.update),
+				alert.setPositiveButton(getString(R.string.update),
 						new DialogInterface.OnClickListener() { 
 							// Positive button 이벤트입니다.
 							public void onClick(DialogInterface dialog, int which) { 
@@ -73,7 +73,7 @@ public class VersionUpdateActivity extends Activity {
 						});
 
 				// Negative Button 추가합니다.
-				alert_internet_status.setNegativeButton(getString(R.string.close),
+				alert.setNegativeButton(getString(R.string.close),
 						new DialogInterface.OnClickListener() {
 							// Negative button 이벤트입니다.
 							public void onClick(DialogInterface dialog, int which) {
@@ -81,7 +81,7 @@ public class VersionUpdateActivity extends Activity {
 							}
 						});
 
-				alert_internet_status.show();
+				alert.show();
 			}
 		});
     }    
