@@ -146,7 +146,7 @@ public class LteDataDbAdapter {
 	 */ 
 	public boolean deleteLteData(String rowId) { 
 		// The id is bound as a parameter rather than spliced into the SQL text.
-		return mDb.delete(DATABASE_TABLE, KEY_ROWID + "=?", new String[] {rowId}) > 0; 
+		return mDb.delete(DATABASE_TABLE, KEY_ROWID + "=?", new String[] {String.valueOf(rowId)}) > 0; 
 	} 
 	
 	/** 
